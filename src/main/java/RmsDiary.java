@@ -1,0 +1,488 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Wraps three record stores: images, texts and settings. Each operation opens and closes its
+ * store. Failures are recorded in the alert fields instead of being thrown.
+ */
+class RmsDiary
+{
+    private iCameraMIDlet midlet;
+    
+    private RecordStore rsImageTable = null; private RecordStore rsTextTable = null; private RecordStore rsSettingTable = null;
+    private DiarySearchFilter diarySearchFilter; private byte[] saveImage; private byte[] pngImage;
+    private String saveText; private String readStrText; 
+    private String prefName; private String prefWebSite; private String prefPassword; private String prefEmail; private String prefFrom; private String prefAdd;
+    /**
+     * A single space is returned for any preference not yet set.
+     */
+    private String prefEmpty = new String(" ");
+    
+    private String recID; private boolean errReadIm; private boolean errReadTxt; private String RMSAlertException; private boolean rmsAlert;
+    
+    public RmsDiary(iCameraMIDlet midlet)
+    {
+        this.midlet = midlet; diarySearchFilter = new DiarySearchFilter(this);
+    }
+    
+    public void setRMSAlert(String RMSAlertException)
+    {
+        this.RMSAlertException = RMSAlertException;
+    }
+    
+    public String getRMSAlert()
+    {
+        // The same "Database is full" prefix is used whatever the exception was.
+        return "Database is full, delete some records to create space. Additional error is: " + RMSAlertException;
+    }
+    
+    public void setBoolRMSAlert(boolean rmsAlert)
+    {
+        this.rmsAlert = rmsAlert;
+    }
+    
+    public boolean getBoolRMSAlert()
+    {
+        return rmsAlert;
+    }
+        
+    public void setSaveImage(byte[] saveImage)
+    {
+    this.saveImage = saveImage;
+    }
+    
+    public void setSaveText(String saveText)
+    {
+    this.saveText = saveText;
+    }
+    
+    public void setRecID(String recID)
+    {
+    this.recID = recID;
+    }
+    
+    public void openImageTable(String filename)
+    {
+        try {
+        // true creates the store if it is missing. On failure the field keeps its earlier value,
+        // which may be null.
+        rsImageTable = RecordStore.openRecordStore(filename, true);
+        }catch(Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+
+    public void openTextTable(String filename)
+    {
+        try {
+        rsTextTable = RecordStore.openRecordStore(filename, true);
+        }catch(Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+    
+    public void openSettingTable(String filename)
+    {
+        try {
+        rsSettingTable = RecordStore.openRecordStore(filename, true);
+        }catch(Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+
+    public void closeImageTable()
+    {
+        try {
+        rsImageTable.closeRecordStore();
+        }catch(Exception exception) {
+setRMSAlert(exception.getMessage());
+// Unlike the other close methods, this one raises the alert through the midlet at once instead of
+// setting the flag.
+midlet.alertHandlingRMS(midlet.RMS_DBERR);
+        }
+    }
+    
+    public void closeTextTable()
+    {
+        try {
+        rsTextTable.closeRecordStore();
+        }catch(Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+    
+    public void closeSettingTable()
+    {
+        try {
+        rsSettingTable.closeRecordStore();
+        }catch(Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);        }
+    }
+    
+    public boolean errReadImage()
+    {
+    return errReadIm;
+    }
+    
+    public boolean errReadText()
+    {
+    return errReadTxt;
+    }
+    
+    public void setPrefName(String prefName)
+    {
+    this.prefName = prefName;
+    }
+        
+    public String getPrefName()
+    {
+        if (prefName == null)
+        return prefEmpty;
+        else
+        return prefName;
+    }
+    
+    public void setPrefWebSite(String prefWebSite)
+    {
+        this.prefWebSite = prefWebSite;
+    }
+    
+    public String getPrefWebSite()
+    {
+        if (prefWebSite == null)
+        return prefEmpty;
+        else
+        return prefWebSite;
+    }
+    
+    
+    public void setPrefWebPassword(String prefPassword)
+    {
+        this.prefPassword = prefPassword;
+    }
+    
+    public String getPrefWebPassword()
+    {
+        if (prefPassword == null)
+        return prefEmpty;
+        else
+        return prefPassword;
+    }
+    
+    public void setPrefEmail(String prefEmail)
+    {
+        this.prefEmail = prefEmail;
+    }
+    
+    public String getPrefEmail()
+    {
+        if (prefEmail == null)
+        return prefEmpty;
+        else
+        return prefEmail;
+    }
+    
+    public void setPrefFrom(String prefFrom)
+    {
+        this.prefFrom = prefFrom;
+    }
+    
+    public String getPrefFrom()
+    {
+        if (prefFrom == null)
+        return prefEmpty;
+        else
+        return prefFrom;
+    }
+    
+    public void setPrefAdd(String prefAdd)
+    {
+        this.prefAdd = prefAdd;
+    }
+    
+    public String getPrefAdd()
+    {
+        if (prefAdd == null)
+        return prefEmpty;
+        else
+        return prefAdd;
+    }
+        
+    public void writePref()
+    {
+        byte[] tempInputStream;
+        
+        try {
+        //record number is 1
+        openSettingTable("db_Setting17");
+        ByteArrayOutputStream writeByteOutput = new ByteArrayOutputStream();
+        DataOutputStream saveDataStream = new DataOutputStream(writeByteOutput);
+        
+        // writeUTF throws on a null string, so all six fields must be set. Otherwise nothing is
+        // stored and the alert flag is set. Read order in displayPref must match this order.
+        saveDataStream.writeUTF(prefName); saveDataStream.writeUTF(prefWebSite); 
+        saveDataStream.writeUTF(prefPassword); saveDataStream.writeUTF(prefEmail);
+        saveDataStream.writeUTF(prefFrom); saveDataStream.writeUTF(prefAdd); saveDataStream.flush();
+        tempInputStream = writeByteOutput.toByteArray();
+        // The store holds a single record. The first record added to a new store gets ID 1, which
+        // setRecord relies on.
+        if (rsSettingTable.getNumRecords() > 0) //overwrite the existing record
+        {
+            rsSettingTable.setRecord(1,tempInputStream, 0, tempInputStream.length);
+        }
+        else
+        {
+            rsSettingTable.addRecord(tempInputStream, 0, tempInputStream.length); 
+        }
+        closeSettingTable();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+    
+    public void displayPref()
+    {
+    byte[] tempData; int recordSize;
+        try {
+        //record number is 1
+        readStrText = null; int tempOrder = 0; int counter = 0; openSettingTable("db_Setting17");
+        // The array is 100 bytes larger than the record. The spare bytes stay zero and are never
+        // reached.
+        recordSize = rsSettingTable.getRecordSize(1); tempData = new byte[recordSize+100]; 
+        // ByteArrayInputStream reads the array directly, so wrapping it before getRecord fills it
+        // still sees the record data.
+        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(tempData);
+        DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+        rsSettingTable.getRecord(1, tempData, 0);
+        
+        prefName = dataInputStream.readUTF(); prefWebSite = dataInputStream.readUTF(); prefPassword = dataInputStream.readUTF(); prefEmail = dataInputStream.readUTF();
+        prefFrom =dataInputStream.readUTF(); prefAdd = dataInputStream.readUTF();
+        byteInputStream.close(); dataInputStream.close(); closeSettingTable();
+        } catch (Exception exception) {
+        }
+    }
+    
+    public void writeText(String saveText)
+    {
+        byte[] tempInputStream; RecordEnumeration recEn;
+        
+        try {
+        openTextTable("db_Text17");
+        ByteArrayOutputStream writeByteOutput = new ByteArrayOutputStream();
+        DataOutputStream saveDataStream = new DataOutputStream(writeByteOutput);
+        
+        // Text record layout: UTF key, then UTF text. diarySearchFilter is given recID to pick the
+        // record for this key.
+        saveDataStream.writeUTF(recID); saveDataStream.writeUTF(saveText); saveDataStream.flush();
+        tempInputStream = writeByteOutput.toByteArray();
+        if (rsTextTable.getNumRecords() > 0) //only search if recordstore has values
+        {
+            diarySearchFilter.setSearchFilter(recID);
+            recEn = rsTextTable.enumerateRecords(diarySearchFilter, null, false);
+            if(recEn.numRecords() > 0)
+            {
+                // Only the first matching record is overwritten.
+                rsTextTable.setRecord(recEn.nextRecordId(),tempInputStream, 0, tempInputStream.length);
+            }
+            else
+            {
+                rsTextTable.addRecord(tempInputStream, 0, tempInputStream.length);
+            }
+            recEn.destroy();
+        }
+        else
+        {
+            rsTextTable.addRecord(tempInputStream, 0, tempInputStream.length);
+        }
+        diarySearchFilter.searchFilterClose();
+        closeTextTable();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+    
+    public String displayStrText(String recID)
+    {
+        byte[] tempInputStream; int recordSize; int recordID; RecordEnumeration recEn; String strKey;
+                
+        try {
+        // Reset so that a miss or an exception returns null.
+        readStrText = null; int tempOrder = 0; int counter = 0;
+        openTextTable("db_Text17");
+        if (rsTextTable.getNumRecords() > 0) //only search if recordstore has values
+        {
+            diarySearchFilter.setSearchFilter(recID);
+            recEn = rsTextTable.enumerateRecords(diarySearchFilter, null, false);
+            if(recEn.numRecords() > 0)
+            {
+                recordID = recEn.nextRecordId();
+                recordSize = rsTextTable.getRecordSize(recordID);
+                tempInputStream = new byte[recordSize + 300];
+                ByteArrayInputStream byteInputStream = new ByteArrayInputStream(tempInputStream);
+                DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+                rsTextTable.getRecord(recordID, tempInputStream, 0);
+                // The key is read only to move past it to the text.
+                strKey = dataInputStream.readUTF(); readStrText = dataInputStream.readUTF();
+                byteInputStream.close(); dataInputStream.close(); errReadTxt = false;
+            }
+            else
+            {
+                errReadTxt = true;
+            }
+        }
+        else
+        {
+            errReadTxt = true;
+        }
+        closeTextTable();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    return readStrText;
+    }
+    
+    public boolean deleteStrText(String recID)
+    {
+        RecordEnumeration recEn;
+        boolean isTextDel = true;
+        try {
+        openTextTable("db_Text17");
+        if (rsTextTable.getNumRecords() > 0) //only search if recordstore has values
+        {
+            diarySearchFilter.setSearchFilter(recID);
+            recEn = rsTextTable.enumerateRecords(diarySearchFilter, null, false);
+            if(recEn.numRecords() > 0)
+            {  
+                // The return value is false after a delete and true when no record matched.
+                rsTextTable.deleteRecord(recEn.nextRecordId()); isTextDel = false;
+            }
+            else
+            {
+                isTextDel = true;
+            }
+        }
+        else
+        {
+            isTextDel = true;
+        }
+        closeTextTable();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    return isTextDel;
+    }
+    
+    public boolean deleteImage(String recID)
+    {
+        RecordEnumeration recEn;
+        boolean isImDel = true;
+        try {
+        openImageTable("db_Image17");
+        if (rsImageTable.getNumRecords() > 0) //only search if recordstore has values
+        {
+            diarySearchFilter.setSearchFilter(recID);
+            recEn = rsImageTable.enumerateRecords(diarySearchFilter, null, false);
+            if(recEn.numRecords() > 0)
+            {
+                rsImageTable.deleteRecord(recEn.nextRecordId()); isImDel = false;
+            }
+            else
+            {
+                isImDel = true;
+            }
+        }
+        else
+        {
+                isImDel = true;
+        }
+        closeImageTable();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    return isImDel;
+    }
+    
+    public void writeImage(byte[] saveImage)
+    {
+        byte[] tempInputStream; RecordEnumeration recEn;
+        try {
+        openImageTable("db_Image17");
+        ByteArrayOutputStream writeByteOutput = new ByteArrayOutputStream();
+        DataOutputStream saveDataStream = new DataOutputStream(writeByteOutput);
+        
+        // Image record layout: UTF key, then the raw image bytes with no length prefix. The reader
+        // relies on the record size.
+        saveDataStream.writeUTF(recID); saveDataStream.write(saveImage,0,saveImage.length); saveDataStream.flush();
+
+        tempInputStream = writeByteOutput.toByteArray();
+        if (rsImageTable.getNumRecords()  > 0)
+        {
+            diarySearchFilter.setSearchFilter(recID);
+            recEn = rsImageTable.enumerateRecords(diarySearchFilter, null, false);
+            if(recEn.numRecords() > 0)
+            {
+                rsImageTable.setRecord(recEn.nextRecordId(),tempInputStream, 0, tempInputStream.length);
+            }
+            else 
+            {
+                rsImageTable.addRecord(tempInputStream, 0, tempInputStream.length);
+            }
+            recEn.destroy();
+        }
+        else
+        {
+            rsImageTable.addRecord(tempInputStream, 0, tempInputStream.length);
+        }
+        closeImageTable(); diarySearchFilter.searchFilterClose();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+    }
+    
+    public byte[] displayImage(String recID)
+    {
+        byte[] tempInputStream; int recordSize; int recordID; RecordEnumeration recEn; String strKey;
+        try {
+        openImageTable("db_Image17"); //handles images
+        if(rsImageTable.getNumRecords() > 0)
+        {
+            diarySearchFilter.setSearchFilter(recID);
+            recEn = rsImageTable.enumerateRecords(diarySearchFilter, null, false);
+            if(recEn.numRecords() > 0)
+            {
+                recordID = recEn.nextRecordId();
+                // pngImage is sized to the whole record, key included. A 7-character key takes 2 +
+                // 7 = 9 bytes, so the array ends with 9 zero bytes.
+                recordSize = rsImageTable.getRecordSize(recordID); pngImage = new byte[recordSize];
+                tempInputStream = new byte[recordSize + 300];
+                ByteArrayInputStream writeByteInput = new ByteArrayInputStream(tempInputStream);
+                DataInputStream loadDataStream = new DataInputStream(writeByteInput);
+                rsImageTable.getRecord(recordID, tempInputStream, 0);
+                strKey = loadDataStream.readUTF();
+                loadDataStream.read(pngImage);
+                writeByteInput.close(); loadDataStream.close(); errReadIm = false;
+            }
+            else
+            {
+                errReadIm = true;
+            } 
+        }
+        else
+        {
+        errReadIm = true;
+        }
+        closeImageTable();
+        } catch (Exception exception) {
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        }
+        // pngImage is a field. On a miss the previously loaded image is returned, so check
+        // errReadImage().
+        return pngImage;
+    }
+    
+}
