@@ -52,8 +52,8 @@ class AddDiaryText extends TextBox implements CommandListener
 
 			recCalendar.setTime(currentTime);
 			// The key uses the time captured in the constructor, not the moment Save is pressed.
-			// Example: DATE 5, MONTH 2, YEAR 2009 give 5 + 200 + 2009000 = 2009205.
-			String recId = Integer.toString(recCalendar.get(recCalendar.DATE) + recCalendar.get(recCalendar.MONTH)*100 + recCalendar.get(recCalendar.YEAR)*1000);
+			// Example: DATE 5, MONTH 2, YEAR 2009 give 5 + 200 + 20090000 = 20090205.
+			String recId = Integer.toString(recCalendar.get(recCalendar.DATE) + recCalendar.get(recCalendar.MONTH)*100 + recCalendar.get(recCalendar.YEAR)*10000);
 			stringDiary = getString();
 			midlet.writeText(stringDiary, recId);
 		}

@@ -173,11 +173,11 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 		if(c == cmOK)
 		{
 			currentCalendar.setTime(new Date());
-			// Same key as AddDiaryText, DATE + MONTH*100 + YEAR*1000. For example, DATE 5, MONTH
-			// 2, YEAR 2009 give 2009205.
-			int todayID = currentCalendar.get(currentCalendar.DATE) + currentCalendar.get(currentCalendar.MONTH)*100 + currentCalendar.get(currentCalendar.YEAR)*1000;
+			// Same key as AddDiaryText, DATE + MONTH*100 + YEAR*10000. For example, DATE 5, MONTH
+			// 2, YEAR 2009 give 20090205.
+			int todayID = currentCalendar.get(currentCalendar.DATE) + currentCalendar.get(currentCalendar.MONTH)*100 + currentCalendar.get(currentCalendar.YEAR)*10000;
 			diaryCalendar.setTime(dateField.getDate());
-			recInputID = diaryCalendar.get(diaryCalendar.DATE) + diaryCalendar.get(diaryCalendar.MONTH)*100 + diaryCalendar.get(diaryCalendar.YEAR)*1000;
+			recInputID = diaryCalendar.get(diaryCalendar.DATE) + diaryCalendar.get(diaryCalendar.MONTH)*100 + diaryCalendar.get(diaryCalendar.YEAR)*10000;
 			// Days after today are refused and no key is stored.
 			if(recInputID > todayID)
 			{

@@ -165,9 +165,9 @@ class ImageDisplay extends Canvas implements CommandListener
         {
             recCalendar.setTime(currentTime);
             // currentTime is fixed when the screen is built, so the key uses that day.
-            // Calendar.MONTH counts from 0. Day 7, MONTH 4 and year 2010 give 7 + 400 + 2010000 =
-            // "2010407".
-            String recID = Integer.toString(recCalendar.get(Calendar.DAY_OF_MONTH) + recCalendar.get(Calendar.MONTH)*100 + recCalendar.get(Calendar.YEAR)*1000);
+            // Calendar.MONTH counts from 0. Day 7, MONTH 4 and year 2010 give 7 + 400 + 20100000 =
+            // "20100407".
+            String recID = Integer.toString(recCalendar.get(Calendar.DAY_OF_MONTH) + recCalendar.get(Calendar.MONTH)*100 + recCalendar.get(Calendar.YEAR)*10000);
             midlet.setSaveImWarning(true);
             midlet.writeImage(pngImage,recID);
         }

@@ -64,7 +64,7 @@ class PhotoDiary extends List implements CommandListener
         midlet.setEditText(false);
         midlet.setDelete(false);
         recCalendar.setTime(currentTime);
-        String recID = Integer.toString(recCalendar.get(Calendar.DAY_OF_MONTH) + recCalendar.get(Calendar.MONTH)*100 + recCalendar.get(Calendar.YEAR)*1000);
+        String recID = Integer.toString(recCalendar.get(Calendar.DAY_OF_MONTH) + recCalendar.get(Calendar.MONTH)*100 + recCalendar.get(Calendar.YEAR)*10000);
         midlet.displayDateHandling();
         midlet.setSaveImWarning(true);
     }

@@ -456,14 +456,15 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             if(recEn.numRecords() > 0)
             {
                 recordID = recEn.nextRecordId();
-                // pngImage is sized to the whole record, key included. A 7-character key takes 2 +
-                // 7 = 9 bytes, so the array ends with 9 zero bytes.
-                recordSize = rsImageTable.getRecordSize(recordID); pngImage = new byte[recordSize];
+                recordSize = rsImageTable.getRecordSize(recordID);
                 tempInputStream = new byte[recordSize + 300];
                 ByteArrayInputStream writeByteInput = new ByteArrayInputStream(tempInputStream);
                 DataInputStream loadDataStream = new DataInputStream(writeByteInput);
                 rsImageTable.getRecord(recordID, tempInputStream, 0);
                 strKey = loadDataStream.readUTF();
+                // pngImage holds the record less its key (2 bytes of length plus the key's
+                // ASCII digits), so exactly the stored photo.
+                pngImage = new byte[recordSize - 2 - strKey.length()];
                 loadDataStream.read(pngImage);
                 writeByteInput.close(); loadDataStream.close(); errReadIm = false;
             }

@@ -35,6 +35,8 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
    private EditPreferences editPreferences;
    private SendData sendData;
    private int screenFlow;
+   // The screen from which the upload started; its alerts return there (see alertHandlingComm).
+   private Displayable sendScreen;
 
    /**
     * The only Alert instance. Every alert method rewrites its text and type before showing it, so
@@ -117,6 +119,7 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
       byte [] imgbuf;
       String strbuf;
 
+      sendScreen = display.getCurrent();
       rmsDiary.displayPref();
       sendData.setWebSite(rmsDiary.getPrefWebSite());
       sendData.setLogin(rmsDiary.getPrefName());
@@ -138,7 +141,7 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
          int amt = 0;
          // Sizing one byte past available() means a buffer filled to the end signals that more
          // data may follow. It then grows by 1024 bytes, e.g. 5000 bytes available gives 5001,
-         // then 6025.
+         // then 6025; only the amt bytes read are handed on.
          imgbuf = new byte[is.available()+1];
          while((j=is.read(imgbuf, amt, imgbuf.length-amt)) != -1){
             amt+=j;
@@ -150,6 +153,9 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
                System.arraycopy(old, 0, imgbuf, 0, old.length);
             }
          }
+         byte[] read = imgbuf;
+         imgbuf = new byte[amt];
+         System.arraycopy(read, 0, imgbuf, 0, amt);
          } catch (java.io.IOException ea){}
       }
       sendData.setImDiaryImage(imgbuf);
@@ -196,6 +202,8 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
 
       imbuffer = rmsDiary.displayImage(dateHandling.getDiaryDate());
       strbuf = rmsDiary.displayStrText(dateHandling.getDiaryDate());
+      // No stored text opens an empty box: MicroEmulator's TextBox.setString(null) throws.
+      if (strbuf == null) strbuf = "";
 
       if (!rmsDiary.getBoolRMSAlert()) {
          if (rmsDiary.errReadImage() && rmsDiary.errReadText()){
@@ -337,26 +345,28 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
    }
 
    public void alertHandlingComm(int idArAlert, String Ms){
+      // The upload shows this alert several times in a row. MicroEmulator makes an alert that is
+      // already current its own next screen, so each is shown with the screen to return to.
       if (idArAlert == AL_CONN_OPEN_WAIT){
          alImageNotExist.setString(Ms);
          alImageNotExist.setType(AlertType.INFO);
-         display.setCurrent(alImageNotExist);
+         display.setCurrent(alImageNotExist, sendScreen);
       } else if (idArAlert == AL_CONN_SEND_WAIT){
          alImageNotExist.setString(Ms);
          alImageNotExist.setType(AlertType.INFO);
-         display.setCurrent(alImageNotExist);
+         display.setCurrent(alImageNotExist, sendScreen);
       } else if (idArAlert == AL_CONN_SEND_OK){
          alImageNotExist.setString("Data has been successfully uploaded to the web");
          alImageNotExist.setType(AlertType.CONFIRMATION);
-         display.setCurrent(alImageNotExist);
+         display.setCurrent(alImageNotExist, sendScreen);
       } else if (idArAlert == AL_CONN_SEND_NOT_OK){
          alImageNotExist.setString("Uploading data is failed.  Error message from the server:" + Ms);
          alImageNotExist.setType(AlertType.ERROR);
-         display.setCurrent(alImageNotExist);
+         display.setCurrent(alImageNotExist, sendScreen);
       } else if (idArAlert == AL_UPLOAD_ERROR){
          alImageNotExist.setString("Uploading data is failed.  Error message is: " + Ms);
          alImageNotExist.setType(AlertType.ERROR);
-         display.setCurrent(alImageNotExist);
+         display.setCurrent(alImageNotExist, sendScreen);
       }
    }
 
