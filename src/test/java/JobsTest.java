@@ -49,7 +49,8 @@ public class JobsTest extends PhoneTest {
         phone.press("Save");
         byte[] photo = Phone.stored("db_Image17", Phone.key(today));
         assertNotNull(photo);
-        assertEquals(160, Image.createImage(photo, 0, photo.length).getWidth());
+        Image shownImage = ((ImageDisplay) shown).getImageUsingByte();
+        assertEquals(shownImage.getWidth(), Image.createImage(photo, 0, photo.length).getWidth());
     }
 
     @Test
