@@ -98,6 +98,7 @@ class ImageDisplay extends Canvas implements CommandListener
             bytesRead = inputStream.read(byteImage, totalRead, byteImage.length-totalRead);
             if (bytesRead == -1)
             {
+                inputStream.close();
                 inputStream = null;
                 break;
             }

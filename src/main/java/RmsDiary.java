@@ -241,7 +241,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         }
         closeSettingTable();
         } catch (Exception exception) {
-        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true); closeSettingTable();
         }
     }
     
@@ -264,6 +264,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         prefFrom =dataInputStream.readUTF(); prefAdd = dataInputStream.readUTF();
         byteInputStream.close(); dataInputStream.close(); closeSettingTable();
         } catch (Exception exception) {
+        closeSettingTable();
         }
     }
     
@@ -334,6 +335,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             {
                 errReadTxt = true;
             }
+            recEn.destroy(); diarySearchFilter.searchFilterClose();
         }
         else
         {
@@ -341,7 +343,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         }
         closeTextTable();
         } catch (Exception exception) {
-        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true); errReadTxt = true; closeTextTable();
         }
     return readStrText;
     }
@@ -365,6 +367,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             {
                 isTextDel = true;
             }
+            recEn.destroy(); diarySearchFilter.searchFilterClose();
         }
         else
         {
@@ -395,6 +398,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             {
                 isImDel = true;
             }
+            recEn.destroy(); diarySearchFilter.searchFilterClose();
         }
         else
         {
@@ -472,6 +476,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             {
                 errReadIm = true;
             } 
+            recEn.destroy(); diarySearchFilter.searchFilterClose();
         }
         else
         {
@@ -479,10 +484,10 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         }
         closeImageTable();
         } catch (Exception exception) {
-        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
+        setRMSAlert(exception.getMessage()); setBoolRMSAlert(true); errReadIm = true;
         }
-        // pngImage is a field. On a miss the previously loaded image is returned, so check
-        // errReadImage().
+        // pngImage is a field. On a miss or a failed read the previously loaded image is returned,
+        // so check errReadImage().
         return pngImage;
     }
     

@@ -146,7 +146,7 @@ class SendData implements Runnable {
             midlet.alertHandlingComm( iCameraMIDlet.AL_CONN_OPEN_WAIT, "Waiting for opening connection to the web...");
             
             http.setRequestMethod(HttpConnection.POST);
-            http.setRequestProperty( "Content-Type", "aplication/octet-stream" );
+            http.setRequestProperty( "Content-Type", "application/octet-stream" );
             http.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             
             

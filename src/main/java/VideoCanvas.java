@@ -97,7 +97,9 @@ class VideoCanvas extends Canvas implements CommandListener {
         if ( errMessage1 != null ) {
             g.setColor( 255,255,255 );
             g.drawString( errMessage1, 1, 1, Graphics.LEFT | Graphics.TOP );
-            g.drawString( errMessage2, 1, 1 + g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP );
+            if ( errMessage2 != null ) {
+                g.drawString( errMessage2, 1, 1 + g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP );
+            }
         }
     }
 

@@ -153,6 +153,7 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
                System.arraycopy(old, 0, imgbuf, 0, old.length);
             }
          }
+         is.close();
          byte[] read = imgbuf;
          imgbuf = new byte[amt];
          System.arraycopy(read, 0, imgbuf, 0, amt);
