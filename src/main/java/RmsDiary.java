@@ -215,7 +215,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         
     public void writePref()
     {
-        byte[] tempInputStream;
+        byte[] recordData;
         
         try {
         //record number is 1
@@ -228,16 +228,16 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         saveDataStream.writeUTF(prefName); saveDataStream.writeUTF(prefWebSite); 
         saveDataStream.writeUTF(prefPassword); saveDataStream.writeUTF(prefEmail);
         saveDataStream.writeUTF(prefFrom); saveDataStream.writeUTF(prefAdd); saveDataStream.flush();
-        tempInputStream = writeByteOutput.toByteArray();
+        recordData = writeByteOutput.toByteArray();
         // The store holds a single record. The first record added to a new store gets ID 1, which
         // setRecord relies on.
         if (rsSettingTable.getNumRecords() > 0) //overwrite the existing record
         {
-            rsSettingTable.setRecord(1,tempInputStream, 0, tempInputStream.length);
+            rsSettingTable.setRecord(1,recordData, 0, recordData.length);
         }
         else
         {
-            rsSettingTable.addRecord(tempInputStream, 0, tempInputStream.length); 
+            rsSettingTable.addRecord(recordData, 0, recordData.length); 
         }
         closeSettingTable();
         } catch (Exception exception) {
@@ -250,7 +250,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
     byte[] tempData; int recordSize;
         try {
         //record number is 1
-        readStrText = null; int tempOrder = 0; int counter = 0; openSettingTable("db_Setting17");
+        readStrText = null; openSettingTable("db_Setting17");
         // The array is 100 bytes larger than the record. The spare bytes stay zero and are never
         // reached.
         recordSize = rsSettingTable.getRecordSize(1); tempData = new byte[recordSize+100]; 
@@ -270,7 +270,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
     
     public void writeText(String saveText)
     {
-        byte[] tempInputStream; RecordEnumeration recEn;
+        byte[] recordData; RecordEnumeration recEn;
         
         try {
         openTextTable("db_Text17");
@@ -280,7 +280,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         // Text record layout: UTF key, then UTF text. diarySearchFilter is given recID to pick the
         // record for this key.
         saveDataStream.writeUTF(recID); saveDataStream.writeUTF(saveText); saveDataStream.flush();
-        tempInputStream = writeByteOutput.toByteArray();
+        recordData = writeByteOutput.toByteArray();
         if (rsTextTable.getNumRecords() > 0) //only search if recordstore has values
         {
             diarySearchFilter.setSearchFilter(recID);
@@ -288,17 +288,17 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             if(recEn.numRecords() > 0)
             {
                 // Only the first matching record is overwritten.
-                rsTextTable.setRecord(recEn.nextRecordId(),tempInputStream, 0, tempInputStream.length);
+                rsTextTable.setRecord(recEn.nextRecordId(),recordData, 0, recordData.length);
             }
             else
             {
-                rsTextTable.addRecord(tempInputStream, 0, tempInputStream.length);
+                rsTextTable.addRecord(recordData, 0, recordData.length);
             }
             recEn.destroy();
         }
         else
         {
-            rsTextTable.addRecord(tempInputStream, 0, tempInputStream.length);
+            rsTextTable.addRecord(recordData, 0, recordData.length);
         }
         diarySearchFilter.searchFilterClose();
         closeTextTable();
@@ -309,11 +309,11 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
     
     public String displayStrText(String recID)
     {
-        byte[] tempInputStream; int recordSize; int recordID; RecordEnumeration recEn; String strKey;
+        byte[] recordData; int recordSize; int recordID; RecordEnumeration recEn;
                 
         try {
         // Reset so that a miss or an exception returns null.
-        readStrText = null; int tempOrder = 0; int counter = 0;
+        readStrText = null;
         openTextTable("db_Text17");
         if (rsTextTable.getNumRecords() > 0) //only search if recordstore has values
         {
@@ -323,12 +323,12 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             {
                 recordID = recEn.nextRecordId();
                 recordSize = rsTextTable.getRecordSize(recordID);
-                tempInputStream = new byte[recordSize + 300];
-                ByteArrayInputStream byteInputStream = new ByteArrayInputStream(tempInputStream);
+                recordData = new byte[recordSize + 300];
+                ByteArrayInputStream byteInputStream = new ByteArrayInputStream(recordData);
                 DataInputStream dataInputStream = new DataInputStream(byteInputStream);
-                rsTextTable.getRecord(recordID, tempInputStream, 0);
+                rsTextTable.getRecord(recordID, recordData, 0);
                 // The key is read only to move past it to the text.
-                strKey = dataInputStream.readUTF(); readStrText = dataInputStream.readUTF();
+                dataInputStream.readUTF(); readStrText = dataInputStream.readUTF();
                 byteInputStream.close(); dataInputStream.close(); errReadTxt = false;
             }
             else
@@ -351,7 +351,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
     public boolean deleteStrText(String recID)
     {
         RecordEnumeration recEn;
-        boolean isTextDel = true;
+        boolean textNotDeleted = true;
         try {
         openTextTable("db_Text17");
         if (rsTextTable.getNumRecords() > 0) //only search if recordstore has values
@@ -361,29 +361,29 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             if(recEn.numRecords() > 0)
             {  
                 // The return value is false after a delete and true when no record matched.
-                rsTextTable.deleteRecord(recEn.nextRecordId()); isTextDel = false;
+                rsTextTable.deleteRecord(recEn.nextRecordId()); textNotDeleted = false;
             }
             else
             {
-                isTextDel = true;
+                textNotDeleted = true;
             }
             recEn.destroy(); diarySearchFilter.searchFilterClose();
         }
         else
         {
-            isTextDel = true;
+            textNotDeleted = true;
         }
         closeTextTable();
         } catch (Exception exception) {
         setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
         }
-    return isTextDel;
+    return textNotDeleted;
     }
     
     public boolean deleteImage(String recID)
     {
         RecordEnumeration recEn;
-        boolean isImDel = true;
+        boolean imageNotDeleted = true;
         try {
         openImageTable("db_Image17");
         if (rsImageTable.getNumRecords() > 0) //only search if recordstore has values
@@ -392,28 +392,28 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             recEn = rsImageTable.enumerateRecords(diarySearchFilter, null, false);
             if(recEn.numRecords() > 0)
             {
-                rsImageTable.deleteRecord(recEn.nextRecordId()); isImDel = false;
+                rsImageTable.deleteRecord(recEn.nextRecordId()); imageNotDeleted = false;
             }
             else
             {
-                isImDel = true;
+                imageNotDeleted = true;
             }
             recEn.destroy(); diarySearchFilter.searchFilterClose();
         }
         else
         {
-                isImDel = true;
+                imageNotDeleted = true;
         }
         closeImageTable();
         } catch (Exception exception) {
         setRMSAlert(exception.getMessage()); setBoolRMSAlert(true);
         }
-    return isImDel;
+    return imageNotDeleted;
     }
     
     public void writeImage(byte[] saveImage)
     {
-        byte[] tempInputStream; RecordEnumeration recEn;
+        byte[] recordData; RecordEnumeration recEn;
         try {
         openImageTable("db_Image17");
         ByteArrayOutputStream writeByteOutput = new ByteArrayOutputStream();
@@ -423,24 +423,24 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
         // relies on the record size.
         saveDataStream.writeUTF(recID); saveDataStream.write(saveImage,0,saveImage.length); saveDataStream.flush();
 
-        tempInputStream = writeByteOutput.toByteArray();
+        recordData = writeByteOutput.toByteArray();
         if (rsImageTable.getNumRecords()  > 0)
         {
             diarySearchFilter.setSearchFilter(recID);
             recEn = rsImageTable.enumerateRecords(diarySearchFilter, null, false);
             if(recEn.numRecords() > 0)
             {
-                rsImageTable.setRecord(recEn.nextRecordId(),tempInputStream, 0, tempInputStream.length);
+                rsImageTable.setRecord(recEn.nextRecordId(),recordData, 0, recordData.length);
             }
             else 
             {
-                rsImageTable.addRecord(tempInputStream, 0, tempInputStream.length);
+                rsImageTable.addRecord(recordData, 0, recordData.length);
             }
             recEn.destroy();
         }
         else
         {
-            rsImageTable.addRecord(tempInputStream, 0, tempInputStream.length);
+            rsImageTable.addRecord(recordData, 0, recordData.length);
         }
         closeImageTable(); diarySearchFilter.searchFilterClose();
         } catch (Exception exception) {
@@ -450,7 +450,7 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
     
     public byte[] displayImage(String recID)
     {
-        byte[] tempInputStream; int recordSize; int recordID; RecordEnumeration recEn; String strKey;
+        byte[] recordData; int recordSize; int recordID; RecordEnumeration recEn; String strKey;
         try {
         openImageTable("db_Image17"); //handles images
         if(rsImageTable.getNumRecords() > 0)
@@ -461,16 +461,16 @@ midlet.alertHandlingRMS(midlet.RMS_DBERR);
             {
                 recordID = recEn.nextRecordId();
                 recordSize = rsImageTable.getRecordSize(recordID);
-                tempInputStream = new byte[recordSize + 300];
-                ByteArrayInputStream writeByteInput = new ByteArrayInputStream(tempInputStream);
-                DataInputStream loadDataStream = new DataInputStream(writeByteInput);
-                rsImageTable.getRecord(recordID, tempInputStream, 0);
+                recordData = new byte[recordSize + 300];
+                ByteArrayInputStream byteInputStream = new ByteArrayInputStream(recordData);
+                DataInputStream loadDataStream = new DataInputStream(byteInputStream);
+                rsImageTable.getRecord(recordID, recordData, 0);
                 strKey = loadDataStream.readUTF();
                 // pngImage holds the record less its key (2 bytes of length plus the key's
                 // ASCII digits), so exactly the stored photo.
                 pngImage = new byte[recordSize - 2 - strKey.length()];
                 loadDataStream.read(pngImage);
-                writeByteInput.close(); loadDataStream.close(); errReadIm = false;
+                byteInputStream.close(); loadDataStream.close(); errReadIm = false;
             }
             else
             {

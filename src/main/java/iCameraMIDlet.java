@@ -268,11 +268,11 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
     * reports that no record exists. Any other combination reports success.
     */
    public void deleteRec(){
-      boolean stat, img;
+      boolean textNotDeleted, imageNotDeleted;
 
-      stat = rmsDiary.deleteStrText(dateHandling.getDiaryDate());
-      img = rmsDiary.deleteImage(dateHandling.getDiaryDate());
-      if (stat && img)
+      textNotDeleted = rmsDiary.deleteStrText(dateHandling.getDiaryDate());
+      imageNotDeleted = rmsDiary.deleteImage(dateHandling.getDiaryDate());
+      if (textNotDeleted && imageNotDeleted)
          alertHandling(iCameraMIDlet.AL_DELETE_NOT_OK);
       else
          alertHandling(iCameraMIDlet.AL_DELETE_OK_CONFIRM);
