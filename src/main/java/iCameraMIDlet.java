@@ -42,9 +42,9 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
     * The only Alert instance. Every alert method rewrites its text and type before showing it, so
     * no message carries over from an earlier call.
     */
-   private Alert alImageNotExist;
+   private Alert alMessage;
 
-   //---  alImageNotExist
+   //---  alertHandling
    static public int AL_IMAGE_NOT_EXIST = 1;
    static public int AL_FUTURE_IMAGE = 2;
    static public int AL_IMAGETEXT_NOT_EXIST = 3;
@@ -82,8 +82,8 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
       cmOK = new Command ("OK - Select", Command.OK,1);
       try{
          Image images []= new Image[] {Image.createImage("/PDiary2.jpg"), Image.createImage("/Send2.jpg"), Image.createImage("/Pref2.jpg")};
-         mainList = new List("iPhotoDiary options: ", javax.microedition.lcdui.List.IMPLICIT, str_items, images);
-      } catch (java.io.IOException ea){}
+         mainList = new List("iPhotoDiary options: ", List.IMPLICIT, str_items, images);
+      } catch (IOException ea){}
 
       mainList.addCommand(cmOK);
       mainList.addCommand(cmExit);
@@ -103,8 +103,8 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
       editPreferences = new EditPreferences(this);
       sendData = new SendData(this);
 
-      alImageNotExist = new Alert("Warning...","Photo does not exist at the specified date, please select another date", null,AlertType.WARNING);
-      alImageNotExist.setTimeout(Alert.FOREVER);
+      alMessage = new Alert("Warning...","Photo does not exist at the specified date, please select another date", null,AlertType.WARNING);
+      alMessage.setTimeout(Alert.FOREVER);
 
       rmsDiary = new RmsDiary(this);
 
@@ -157,7 +157,7 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
          byte[] read = imgbuf;
          imgbuf = new byte[amt];
          System.arraycopy(read, 0, imgbuf, 0, amt);
-         } catch (java.io.IOException ea){}
+         } catch (IOException ea){}
       }
       sendData.setImDiaryImage(imgbuf);
       sendData.uploadStart();
@@ -309,39 +309,39 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
       // This check stands apart from the else-if chain below. Its value 10 matches none of the
       // other codes, so at most one branch still runs.
       if (iAlertNo == AL_IMAGE_SAVE_INFO){
-         alImageNotExist.setString("Image has not been saved. The previous today image will be deleted if you save this image");
-         alImageNotExist.setType(AlertType.INFO);
-         display.setCurrent(alImageNotExist);
+         alMessage.setString("Image has not been saved. The previous today image will be deleted if you save this image");
+         alMessage.setType(AlertType.INFO);
+         display.setCurrent(alMessage);
       }
    	if (iAlertNo == AL_IMAGE_NOT_EXIST){
-   		alImageNotExist.setString("Photo does not exist at the specified date, please select another date");
-   		alImageNotExist.setType(AlertType.INFO);
-   		display.setCurrent(alImageNotExist);
+   		alMessage.setString("Photo does not exist at the specified date, please select another date");
+   		alMessage.setType(AlertType.INFO);
+   		display.setCurrent(alMessage);
    	} else
    	if (iAlertNo == AL_FUTURE_IMAGE){
-   		alImageNotExist.setString("Photo has not been taken at future date, please select another date");
-      	alImageNotExist.setType(AlertType.INFO);
-      	display.setCurrent(alImageNotExist);
+   		alMessage.setString("Photo has not been taken at future date, please select another date");
+      	alMessage.setType(AlertType.INFO);
+      	display.setCurrent(alMessage);
    	} else
    	if (iAlertNo == AL_IMAGETEXT_NOT_EXIST){
-   		alImageNotExist.setString("Photo and Text do not exist at the specified date, please select another date");
-   		alImageNotExist.setType(AlertType.INFO);
-   		display.setCurrent(alImageNotExist);
+   		alMessage.setString("Photo and Text do not exist at the specified date, please select another date");
+   		alMessage.setType(AlertType.INFO);
+   		display.setCurrent(alMessage);
    	} else 
    	if (iAlertNo == AL_DELETE_OK){
-   		alImageNotExist.setString("Are you sure you want to delete this record?, choose Select-OK option again if you want to delete it");
-   		alImageNotExist.setType(AlertType.WARNING);
-   		display.setCurrent(alImageNotExist);
+   		alMessage.setString("Are you sure you want to delete this record?, choose Select-OK option again if you want to delete it");
+   		alMessage.setType(AlertType.WARNING);
+   		display.setCurrent(alMessage);
    	}else
    	if (iAlertNo == AL_DELETE_NOT_OK){
-   		alImageNotExist.setString("There is no record created at the specified date.  Delete operation is not continuing");
-   		alImageNotExist.setType(AlertType.INFO);
-   		display.setCurrent(alImageNotExist);
+   		alMessage.setString("There is no record created at the specified date.  Delete operation is not continuing");
+   		alMessage.setType(AlertType.INFO);
+   		display.setCurrent(alMessage);
    	}else
    	if (iAlertNo == AL_DELETE_OK_CONFIRM){
-   		alImageNotExist.setString("Record has been successfully deleted");
-   		alImageNotExist.setType(AlertType.CONFIRMATION);
-   		display.setCurrent(alImageNotExist);
+   		alMessage.setString("Record has been successfully deleted");
+   		alMessage.setType(AlertType.CONFIRMATION);
+   		display.setCurrent(alMessage);
    	}
    }
 
@@ -349,34 +349,34 @@ public class iCameraMIDlet extends MIDlet implements CommandListener{
       // The upload shows this alert several times in a row. MicroEmulator makes an alert that is
       // already current its own next screen, so each is shown with the screen to return to.
       if (idArAlert == AL_CONN_OPEN_WAIT){
-         alImageNotExist.setString(Ms);
-         alImageNotExist.setType(AlertType.INFO);
-         display.setCurrent(alImageNotExist, sendScreen);
+         alMessage.setString(Ms);
+         alMessage.setType(AlertType.INFO);
+         display.setCurrent(alMessage, sendScreen);
       } else if (idArAlert == AL_CONN_SEND_WAIT){
-         alImageNotExist.setString(Ms);
-         alImageNotExist.setType(AlertType.INFO);
-         display.setCurrent(alImageNotExist, sendScreen);
+         alMessage.setString(Ms);
+         alMessage.setType(AlertType.INFO);
+         display.setCurrent(alMessage, sendScreen);
       } else if (idArAlert == AL_CONN_SEND_OK){
-         alImageNotExist.setString("Data has been successfully uploaded to the web");
-         alImageNotExist.setType(AlertType.CONFIRMATION);
-         display.setCurrent(alImageNotExist, sendScreen);
+         alMessage.setString("Data has been successfully uploaded to the web");
+         alMessage.setType(AlertType.CONFIRMATION);
+         display.setCurrent(alMessage, sendScreen);
       } else if (idArAlert == AL_CONN_SEND_NOT_OK){
-         alImageNotExist.setString("Uploading data is failed.  Error message from the server:" + Ms);
-         alImageNotExist.setType(AlertType.ERROR);
-         display.setCurrent(alImageNotExist, sendScreen);
+         alMessage.setString("Uploading data is failed.  Error message from the server:" + Ms);
+         alMessage.setType(AlertType.ERROR);
+         display.setCurrent(alMessage, sendScreen);
       } else if (idArAlert == AL_UPLOAD_ERROR){
-         alImageNotExist.setString("Uploading data is failed.  Error message is: " + Ms);
-         alImageNotExist.setType(AlertType.ERROR);
-         display.setCurrent(alImageNotExist, sendScreen);
+         alMessage.setString("Uploading data is failed.  Error message is: " + Ms);
+         alMessage.setType(AlertType.ERROR);
+         display.setCurrent(alMessage, sendScreen);
       }
    }
 
    public void alertHandlingRMS(int idArAlert){
       // Clearing the flag after showing the message lets the next showPhoto call proceed instead
       // of repeating this alert.
-      alImageNotExist.setString(rmsDiary.getRMSAlert());
-      alImageNotExist.setType(AlertType.ERROR);
-      display.setCurrent(alImageNotExist);
+      alMessage.setString(rmsDiary.getRMSAlert());
+      alMessage.setType(AlertType.ERROR);
+      display.setCurrent(alMessage);
       rmsDiary.setBoolRMSAlert(false);
    }
 
