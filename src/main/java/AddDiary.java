@@ -30,14 +30,14 @@ class AddDiary extends List implements CommandListener
 		// The ticker text is fixed when the screen is built and is not refreshed if the day
 		// changes later.
 		calTicker = new Ticker("Add diary for today: " + getStrDiaryDay(currentCalendar.get(Calendar.DAY_OF_WEEK)) + ", " + String.valueOf(currentCalendar.get(currentCalendar.DATE)) + " " + getStrDiaryMonth(currentCalendar.get(currentCalendar.MONTH)) + " " + String.valueOf(currentCalendar.get(currentCalendar.YEAR)));
-		Image imHelp, imAddText;
+		Image imAddPhoto, imAddText;
 		// Both images load before either entry is appended. If one fails, the list stays empty, so
 		// getSelectedIndex returns -1 and matches no case below.
 		try
 		{										
-			imHelp = Image.createImage("/AddPhoto3.jpg");
+			imAddPhoto = Image.createImage("/AddPhoto3.jpg");
 			imAddText = Image.createImage("/AddText3.jpg");
-			append("     Add Photo", imHelp);
+			append("     Add Photo", imAddPhoto);
 			append("     Add Text", imAddText);								
 		}
 		catch(IOException err){}
@@ -57,13 +57,13 @@ class AddDiary extends List implements CommandListener
 		String strDiaryDay = null;
 		switch(intDiaryDay)
 		{
-			case 1:	strDiaryDay = "Sunday"; break;
-			case 2:	strDiaryDay = "Monday"; break;
-			case 3:	strDiaryDay = "Tuesday"; break;
-			case 4:	strDiaryDay = "Wednesday"; break;
-			case 5:	strDiaryDay = "Thursday"; break;
-			case 6:	strDiaryDay = "Friday"; break;
-			case 7:	strDiaryDay = "Saturday"; break;
+			case Calendar.SUNDAY:	strDiaryDay = "Sunday"; break;
+			case Calendar.MONDAY:	strDiaryDay = "Monday"; break;
+			case Calendar.TUESDAY:	strDiaryDay = "Tuesday"; break;
+			case Calendar.WEDNESDAY:	strDiaryDay = "Wednesday"; break;
+			case Calendar.THURSDAY:	strDiaryDay = "Thursday"; break;
+			case Calendar.FRIDAY:	strDiaryDay = "Friday"; break;
+			case Calendar.SATURDAY:	strDiaryDay = "Saturday"; break;
 			default: strDiaryDay = ""; break;
 		}
 		return strDiaryDay;
@@ -78,18 +78,18 @@ class AddDiary extends List implements CommandListener
 		String strDiaryMonth = null;
 		switch(intDiaryMonth)
 		{
-			case 0:	strDiaryMonth = "January"; break;
-			case 1:	strDiaryMonth = "February"; break;
-			case 2:	strDiaryMonth = "March"; break;
-			case 3:	strDiaryMonth = "April"; break;
-			case 4:	strDiaryMonth = "May"; break;
-			case 5:	strDiaryMonth = "June"; break;
-			case 6:	strDiaryMonth = "July"; break;
-			case 7:	strDiaryMonth = "August"; break;
-			case 8:	strDiaryMonth = "September"; break;
-			case 9:	strDiaryMonth = "October"; break;
-			case 10: strDiaryMonth = "November"; break;
-			case 11: strDiaryMonth = "December"; break;
+			case Calendar.JANUARY:	strDiaryMonth = "January"; break;
+			case Calendar.FEBRUARY:	strDiaryMonth = "February"; break;
+			case Calendar.MARCH:	strDiaryMonth = "March"; break;
+			case Calendar.APRIL:	strDiaryMonth = "April"; break;
+			case Calendar.MAY:	strDiaryMonth = "May"; break;
+			case Calendar.JUNE:	strDiaryMonth = "June"; break;
+			case Calendar.JULY:	strDiaryMonth = "July"; break;
+			case Calendar.AUGUST:	strDiaryMonth = "August"; break;
+			case Calendar.SEPTEMBER:	strDiaryMonth = "September"; break;
+			case Calendar.OCTOBER:	strDiaryMonth = "October"; break;
+			case Calendar.NOVEMBER:	strDiaryMonth = "November"; break;
+			case Calendar.DECEMBER:	strDiaryMonth = "December"; break;
 			default: strDiaryMonth = "";
 		}
 		return strDiaryMonth;

@@ -33,7 +33,7 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 	private boolean sureDelete;
 	private boolean fieldChanged;
 	private boolean sendMode;
-	private StringItem strItem2;
+	private StringItem strDateItem;
 
 
 	/**
@@ -49,9 +49,9 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 		diaryCalendar = Calendar.getInstance();
 		currentCalendar = Calendar.getInstance();
 		calTicker = new Ticker("Today is: " + getStrDiaryDay(currentCalendar.get(Calendar.DAY_OF_WEEK)) + ", " + String.valueOf(currentCalendar.get(currentCalendar.DATE)) + " " + getStrDiaryMonth(currentCalendar.get(currentCalendar.MONTH)) + " " + String.valueOf(currentCalendar.get(currentCalendar.YEAR)));
-		// The date text is held in the label of strItem2, with no body text; itemStateChanged
+		// The date text is held in the label of strDateItem, with no body text; itemStateChanged
 		// rewrites that label.
-		strItem2 = new StringItem((getStrDiaryDay(currentCalendar.get(Calendar.DAY_OF_WEEK)) + ", " + String.valueOf(currentCalendar.get(currentCalendar.DATE)) + " " + getStrDiaryMonth(currentCalendar.get(currentCalendar.MONTH)) + " " + String.valueOf(currentCalendar.get(currentCalendar.YEAR))), null);
+		strDateItem = new StringItem((getStrDiaryDay(currentCalendar.get(Calendar.DAY_OF_WEEK)) + ", " + String.valueOf(currentCalendar.get(currentCalendar.DATE)) + " " + getStrDiaryMonth(currentCalendar.get(currentCalendar.MONTH)) + " " + String.valueOf(currentCalendar.get(currentCalendar.YEAR))), null);
 		dateField = new DateField("", DateField.DATE);
 		dateField.setDate(currentTime);
 		cmOK = new Command("OK - Select", Command.OK, 1);
@@ -64,7 +64,7 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 		}
 		catch(IOException err) {}
 		append(dateField);
-		append(strItem2);
+		append(strDateItem);
 		setTicker(calTicker);
 		addCommand(cmOK);
 		addCommand(cmCancel);
@@ -77,13 +77,13 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 		String strDiaryDay = null;
 		switch(intDiaryDay)
 		{
-			case 1: strDiaryDay = "Sunday"; break;
-			case 2: strDiaryDay = "Monday"; break;
-			case 3: strDiaryDay = "Tuesday"; break;
-			case 4: strDiaryDay = "Wednesday"; break;
-			case 5: strDiaryDay = "Thursday"; break;
-			case 6: strDiaryDay = "Friday"; break;
-			case 7: strDiaryDay = "Saturday"; break;
+			case Calendar.SUNDAY: strDiaryDay = "Sunday"; break;
+			case Calendar.MONDAY: strDiaryDay = "Monday"; break;
+			case Calendar.TUESDAY: strDiaryDay = "Tuesday"; break;
+			case Calendar.WEDNESDAY: strDiaryDay = "Wednesday"; break;
+			case Calendar.THURSDAY: strDiaryDay = "Thursday"; break;
+			case Calendar.FRIDAY: strDiaryDay = "Friday"; break;
+			case Calendar.SATURDAY: strDiaryDay = "Saturday"; break;
 			default: strDiaryDay = ""; break;
 		}
 		return strDiaryDay;
@@ -94,18 +94,18 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 		String strDiaryMonth = null;
 		switch(intDiaryMonth)
 		{
-			case 0: strDiaryMonth = "January"; break;
-			case 1: strDiaryMonth = "February"; break;
-			case 2: strDiaryMonth = "March"; break;
-			case 3: strDiaryMonth = "April"; break;
-			case 4: strDiaryMonth = "May"; break;
-			case 5: strDiaryMonth = "June"; break;
-			case 6: strDiaryMonth = "July"; break;
-			case 7: strDiaryMonth = "August"; break;
-			case 8: strDiaryMonth = "September"; break;
-			case 9: strDiaryMonth = "October"; break;
-			case 10: strDiaryMonth = "November"; break;
-			case 11: strDiaryMonth = "December"; break;
+			case Calendar.JANUARY: strDiaryMonth = "January"; break;
+			case Calendar.FEBRUARY: strDiaryMonth = "February"; break;
+			case Calendar.MARCH: strDiaryMonth = "March"; break;
+			case Calendar.APRIL: strDiaryMonth = "April"; break;
+			case Calendar.MAY: strDiaryMonth = "May"; break;
+			case Calendar.JUNE: strDiaryMonth = "June"; break;
+			case Calendar.JULY: strDiaryMonth = "July"; break;
+			case Calendar.AUGUST: strDiaryMonth = "August"; break;
+			case Calendar.SEPTEMBER: strDiaryMonth = "September"; break;
+			case Calendar.OCTOBER: strDiaryMonth = "October"; break;
+			case Calendar.NOVEMBER: strDiaryMonth = "November"; break;
+			case Calendar.DECEMBER: strDiaryMonth = "December"; break;
 			default: strDiaryMonth = "";
 		}
 		return strDiaryMonth;
@@ -155,7 +155,7 @@ class DateHandling extends Form implements CommandListener, ItemStateListener
 		{
 			fieldChanged = true;
 			diaryCalendar.setTime(dateField.getDate());
-			strItem2.setLabel(getStrDiaryDay(diaryCalendar.get(Calendar.DAY_OF_WEEK)) + ", " + String.valueOf(diaryCalendar.get(diaryCalendar.DATE)) + " " + getStrDiaryMonth(diaryCalendar.get(diaryCalendar.MONTH)) + " " + String.valueOf(diaryCalendar.get(diaryCalendar.YEAR)));
+			strDateItem.setLabel(getStrDiaryDay(diaryCalendar.get(Calendar.DAY_OF_WEEK)) + ", " + String.valueOf(diaryCalendar.get(diaryCalendar.DATE)) + " " + getStrDiaryMonth(diaryCalendar.get(diaryCalendar.MONTH)) + " " + String.valueOf(diaryCalendar.get(diaryCalendar.YEAR)));
 		}
 		else
 		{
