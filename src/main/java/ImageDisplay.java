@@ -86,7 +86,7 @@ class ImageDisplay extends Canvas implements CommandListener
     //reads a resource into a growing byte buffer and creates an image from it
     public Image mutableImage(String fileName) throws IOException
     {
-    byte[] pngImage = null;
+    byte[] grownImage = null;
     InputStream inputStream = (this.getClass()).getResourceAsStream(fileName);
     // One byte beyond available() means a stream of exactly that size hits end-of-stream without
     // the buffer growing.
@@ -111,17 +111,14 @@ class ImageDisplay extends Canvas implements CommandListener
                 {
                 // Growth is 1024 bytes at a time. If available() reports 0, the buffer starts at 1
                 // byte and becomes 1025 after the first byte arrives.
-                pngImage = new byte[totalRead + 1024]; //1024 eqauls 1K 
-                System.arraycopy(byteImage,0,pngImage,0,totalRead);
-                byteImage = pngImage;
+                grownImage = new byte[totalRead + 1024]; //1024 eqauls 1K 
+                System.arraycopy(byteImage,0,grownImage,0,totalRead);
+                byteImage = grownImage;
                 }
             }
         }
-    pngImage = byteImage;
     // The whole buffer is passed, including any unused tail past totalRead.
-    Image tracedImage = DirectUtils.createImage(pngImage, 0, pngImage.length);
-    pngImage = null;
-    return tracedImage;
+    return DirectUtils.createImage(byteImage, 0, byteImage.length);
     }
     
     protected void paint(Graphics graphics)

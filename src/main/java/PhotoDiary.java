@@ -27,7 +27,6 @@ class PhotoDiary extends List implements CommandListener
         append("Remove Diary Record", null);
         cmOK = new Command("OK - Select", Command.SCREEN, 2);
         cmBack = new Command("Back", Command.BACK, 1); addCommand(cmOK); addCommand(cmBack); setCommandListener(this);
-        // Captured once, so every later action uses the construction time.
         currentTime = new Date();
         recCalendar = Calendar.getInstance();
 
@@ -63,8 +62,6 @@ class PhotoDiary extends List implements CommandListener
         }
         midlet.setEditText(false);
         midlet.setDelete(false);
-        recCalendar.setTime(currentTime);
-        String recID = Integer.toString(recCalendar.get(Calendar.DAY_OF_MONTH) + recCalendar.get(Calendar.MONTH)*100 + recCalendar.get(Calendar.YEAR)*10000);
         midlet.displayDateHandling();
         midlet.setSaveImWarning(true);
     }

@@ -4,7 +4,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 // class responsible for sending data using HTTP POST method
 class SendData implements Runnable {
@@ -150,7 +149,7 @@ class SendData implements Runnable {
             http.setRequestProperty("User-Agent","Profile/MIDP-1.0 Configuration/CLDC-1.0");
             
             
-            diaryOutputStream = ((OutputConnection) http).openOutputStream();
+            diaryOutputStream = http.openOutputStream();
             streamDataOut = new DataOutputStream( diaryOutputStream );
 
             // send data
